@@ -1,0 +1,19 @@
+package net.cymevia;
+
+import java.util.TimerTask;
+
+final class RepaintTask extends TimerTask {
+  private final GameCanvas canvas;
+
+  RepaintTask(GameCanvas gameCanvas) {
+    canvas = gameCanvas;
+  }
+
+  public final void run() {
+    // Only state 1 moves to 4, so other states are left as they are when the timer fires.
+    if (GameCanvas.getState(canvas) == 1) {
+      canvas.setState(4);
+      canvas.repaint();
+    }
+  }
+}
