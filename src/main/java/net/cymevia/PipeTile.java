@@ -138,6 +138,14 @@ public final class PipeTile {
     y = (row * tileStep) + 1;
   }
 
+  public final int getX() {
+    return x;
+  }
+
+  public final int getY() {
+    return y;
+  }
+
   public final int getColumn() {
     return column;
   }

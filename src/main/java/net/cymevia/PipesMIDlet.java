@@ -3,6 +3,7 @@ package net.cymevia;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStoreException;
 
 public class PipesMIDlet extends MIDlet
@@ -14,8 +15,8 @@ public class PipesMIDlet extends MIDlet
 	
 
 	private GameCanvas gameCanvas;
-	private SplashScreen splashScreen;
-	private MainMenu mainMenu;
+	private SplashCanvas splashScreen;
+	private MenuCanvas mainMenu;
 	
 	public PipesMIDlet()
 	{
@@ -39,7 +40,7 @@ public class PipesMIDlet extends MIDlet
 			gameCanvas.newGame();
 		}
 		
-		splashScreen = new SplashScreen(this);
+		splashScreen = new SplashCanvas(this);
 		Display.getDisplay(this).setCurrent(splashScreen);
 	}
 	
@@ -50,7 +51,7 @@ public class PipesMIDlet extends MIDlet
 	
 	public void splashScreenDone()
 	{
-		mainMenu = new MainMenu(this);
+		mainMenu = new MenuCanvas(this);
 		Display.getDisplay(this).setCurrent(mainMenu);
 	}
 
@@ -69,7 +70,7 @@ public class PipesMIDlet extends MIDlet
 	/**
 	 * Saves whether or not destruction is unconditional; a failed save is only logged.
 	 */
-	protected void destroyApp(boolean unconditional)
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException
 	{
 		try
 		{
