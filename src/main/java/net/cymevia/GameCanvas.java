@@ -40,8 +40,8 @@ public final class GameCanvas extends Canvas {
     PipeTile.loadImages();
   }
 
-  static int getState(GameCanvas canvas) {
-    return canvas.state;
+  int getState() {
+    return state;
   }
 
   void setState(int state) {

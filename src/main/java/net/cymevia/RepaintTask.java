@@ -11,7 +11,7 @@ final class RepaintTask extends TimerTask {
 
   public final void run() {
     // Only state 1 moves to 4, so other states are left as they are when the timer fires.
-    if (GameCanvas.getState(canvas) == 1) {
+    if (canvas.getState() == 1) {
       canvas.setState(4);
       canvas.repaint();
     }

@@ -75,7 +75,7 @@ public class GameCanvasTest {
     assertTrue(game.tiles[4][4].isPowered());
     assertTrue(lit() < 81);
     assertTrue(solve(0));
-    assertEquals(1, GameCanvas.getState(game));
+    assertEquals(1, game.getState());
   }
 
   @Test
@@ -99,14 +99,14 @@ public class GameCanvasTest {
   public void solvedBoardShowsItsMessageAndFireStartsANewGame() throws InterruptedException {
     comb();
     Phone.action(Canvas.FIRE);
-    assertEquals(1, GameCanvas.getState(game));
+    assertEquals(1, game.getState());
     Phone.action(Canvas.UP);
     Phone.action(Canvas.FIRE);
     assertEquals(5, game.tiles[3][4].getConnections());
     Thread.sleep(2000);
-    assertEquals(4, GameCanvas.getState(game));
+    assertEquals(4, game.getState());
     Phone.action(Canvas.FIRE);
-    assertEquals(0, GameCanvas.getState(game));
+    assertEquals(0, game.getState());
     assertEquals(4, game.cursorRow);
     assertFalse(lit() == 81);
   }
