@@ -40,9 +40,6 @@ public final class MenuCanvas extends Canvas {
 	private PipesMIDlet midlet;
 	private String[] menuItems = new String[10];
 	private final Font menuFont;
-	private String currentItem;
-	private int itemX;
-	private int itemY;
 
 	public static String homeUrl = "http://game.example";
 
@@ -59,12 +56,9 @@ public final class MenuCanvas extends Canvas {
 				g.setColor(0xFFFFFF);
 			}
 
-			this.currentItem = this.menuItems[i];
-			this.itemX = 7;
 			// Rows are 25 pixels apart starting at 40, so the ten items reach down to y = 265
 			// whatever the screen height.
-			this.itemY = (i + 1) * 25 + 15;
-			g.drawString(this.currentItem, this.itemX, this.itemY,
+			g.drawString(this.menuItems[i], 7, (i + 1) * 25 + 15,
 					Graphics.LEFT | Graphics.TOP);
 		}
 	}
