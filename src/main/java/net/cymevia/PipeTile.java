@@ -76,13 +76,13 @@ public final class PipeTile {
 
       // Draw connection to the left
       if (hasConnection(8)) {
-        g.fillRect(x + 0, y + thirdSize, halfSize, thirdSize);
+        g.fillRect(x, y + thirdSize, halfSize, thirdSize);
       }
     }
   }
 
-  public final void setConnectionBit(int direction, boolean bitFlip) {
-    if (bitFlip) {
+  public final void setConnectionBit(int direction, boolean open) {
+    if (open) {
       connections |= direction;
     } else {
       connections &= ~direction;
@@ -176,14 +176,15 @@ public final class PipeTile {
     return tileSize;
   }
 
-  public final static int setTileSize(int i) {
-    tileSize = i;
+  public final static int setTileSize(int requestedSize) {
+    tileSize = requestedSize;
 
-    // Set to biggest size in validSizes[] that is not above 'i'
+    // Set to biggest size in validSizes[] that is not above 'requestedSize'
     int newSize = 0;
-    // validSizes is sorted largest first, so the first entry not above i is the biggest that fits.
+    // validSizes is sorted largest first, so the first entry not above requestedSize is the biggest
+    // that fits.
     for (int idx = 0; idx < validSizes.length; idx++) {
-      if (validSizes[idx] <= i) {
+      if (validSizes[idx] <= requestedSize) {
         newSize = validSizes[idx];
         break;
       }
@@ -215,10 +216,9 @@ public final class PipeTile {
   }
 
   public final static int decreaseTileSize() {
-    int nextSize = tileSize;
     // One below the current size makes setTileSize drop to the next smaller entry; below 9 no
     // entry fits and the reduced value is kept.
-    return setTileSize(nextSize - 1);
+    return setTileSize(tileSize - 1);
   }
 
   public final static int loadImages() {
