@@ -39,12 +39,12 @@ public final class SplashCanvas extends Canvas implements Runnable {
   }
 
   public final void paint(Graphics g) {
-    int splashX = this.getWidth(), splashY = this.getHeight();
+    int width = this.getWidth(), height = this.getHeight();
 
     g.setColor(0x0);
     g.fillRect(0, 0, this.getWidth(), this.getHeight());
     if (splashImage != null) {
-      g.drawImage(splashImage, splashX / 2, splashY / 2,
+      g.drawImage(splashImage, width / 2, height / 2,
           Graphics.VCENTER | Graphics.HCENTER);
       // The image is dropped after the first paint, so later repaints show only the black
       // background.
