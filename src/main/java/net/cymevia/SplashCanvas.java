@@ -42,7 +42,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     int width = this.getWidth(), height = this.getHeight();
 
     g.setColor(0x0);
-    g.fillRect(0, 0, this.getWidth(), this.getHeight());
+    g.fillRect(0, 0, width, height);
     if (splashImage != null) {
       g.drawImage(splashImage, width / 2, height / 2,
           Graphics.VCENTER | Graphics.HCENTER);
